@@ -18,12 +18,27 @@ public final class World {
 		viewWidth = GameScreen.screenWidth;
 		viewHeight = GameScreen.screenHeight;
 		int g = GameScreen.ground.surfaceY();
+		int h = GameScreen.screenHeight;
 		switch (event) {
 		case 0:
 			addMarkers(1150, 100, 10);
 			add(27, 950, g + 8);
 			add(33, 1150, g);
 			player = add(22, 0, g + 8);
+			break;
+		case 1:
+			for (int i = 1; i < 8; i++) {
+				add(51, 250 * i, h - 6 - 6 * (i & 1));
+			}
+			add(36, 2000, g + 2).parent = add(28, 2000, h - 2);
+			add(33, 2020, g);
+			for (int i = 0; i < 3; i++) {
+				add(53, 0, h - 24 + 6 * i);
+			}
+			player = add(52, 0, h - 6);
+			for (int i = 0; i < 7; i++) {
+				built[i].parent = player;
+			}
 			break;
 		}
 		timer = 0;
@@ -70,7 +85,7 @@ public final class World {
 		}
 		GameScreen.drawText(graphics, "Tries " + hud[0] + "  Angle " + hud[1] * 10 + "  Speed " + hud[2] + "%", 2, GameScreen.fontHeight);
 		GameScreen.drawText(graphics, "Health " + hud[3] + "%  Stamina " + hud[4] + "%", 2, GameScreen.fontHeight * 2);
-		GameScreen.drawText(graphics, "Best " + GameScreen.formatScore(hud[5]), 2, GameScreen.fontHeight * 3);
+		GameScreen.drawText(graphics, "Best " + (event == 1 || event == 5 ? "" + hud[5] : GameScreen.formatScore(hud[5])), 2, GameScreen.fontHeight * 3);
 	}
 
 	public static Actor findByType(int type) {
