@@ -1505,6 +1505,7 @@ public final class Actor {
 					if (animation.frameIndex == 0) {
 						World.player.handleEvent(9);
 						World.player.parent.handleEvent(5);
+						handleEvent(0);
 					} else if (animation.frameIndex == 1) {
 						World.player.handleEvent(5);
 						follower.handleEvent(2);
@@ -1698,7 +1699,7 @@ public final class Actor {
 				counter = clamp(counter, 0, 12);
 				World.hud[2] = (100 * counter) / 12;
 				if (animation.frameIndex == 0) {
-					int steps = ((animation.sequenceCount() - 2) * counter / 12);
+					int steps = ((animation.sequenceCount() - 3) * counter / 12);
 					animation.setSequence(2 + steps);
 					velX = 7 * steps;
 				}

@@ -18,7 +18,7 @@ public final class ObjectTypes {
 		templates[32] = new Animation(12, 24, 0, 0, new int[] {6, 1, 4, 3});
 		templates[33] = new Animation(10, 22, 0, 0, new int[] {1, 1, 1, 2, 1, 1, 4});
 		templates[36] = new Animation(4, 20, 0, -20, new int[] {1});
-		templates[40] = new Animation(16, 24, 8, -12, new int[] {1, 3, 4, 4, 4, 4, 4, 4});
+		templates[40] = new Animation(16, 24, 8, -20, new int[] {1, 3, 4, 4, 4, 4, 4, 4});
 		templates[41] = new Animation(6, 6, 0, 0, new int[] {1, 4});
 		templates[42] = new Animation(2, 6, 0, -10, new int[] {2});
 		templates[45] = new Animation(16, 8, 0, 0, new int[] {2});

@@ -40,6 +40,12 @@ public final class World {
 				built[i].parent = player;
 			}
 			break;
+		case 2:
+			addMarkers(110, 100, 10);
+			add(42, 112, g);
+			add(42, 135, g).animation.setFrame(1);
+			player = add(40, 100, g);
+			break;
 		}
 		timer = 0;
 		camera.track(player, true);
