@@ -46,6 +46,13 @@ public final class World {
 			add(42, 135, g).animation.setFrame(1);
 			player = add(40, 100, g);
 			break;
+		case 3:
+			addMarkers(1000, 50, 1);
+			add(27, 950, g + 8);
+			add(28, 1000, g + 8);
+			Actor judge = add(33, 1000, g + 4);
+			player = judge.parent = add(32, 0, g + 8);
+			break;
 		}
 		timer = 0;
 		camera.track(player, true);
