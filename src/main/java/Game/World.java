@@ -19,6 +19,7 @@ public final class World {
 		viewHeight = GameScreen.screenHeight;
 		int g = GameScreen.ground.surfaceY();
 		int h = GameScreen.screenHeight;
+		int w = GameScreen.screenWidth;
 		switch (event) {
 		case 0:
 			addMarkers(1150, 100, 10);
@@ -52,6 +53,12 @@ public final class World {
 			add(28, 1000, g + 8);
 			Actor judge = add(33, 1000, g + 4);
 			player = judge.parent = add(32, 0, g + 8);
+			break;
+		case 4:
+			Actor bird = add(50, w / 2, 30);
+			add(48, w / 2, 60).parent = bird;
+			player = add(47, w / 2, h);
+			player.parent = bird.next;
 			break;
 		}
 		timer = 0;
