@@ -60,11 +60,31 @@ public final class World {
 			player = add(47, w / 2, h);
 			player.parent = bird.next;
 			break;
+		case 5:
+			for (int i = 1; i <= 3; i++) {
+				add(54, 150 * i, h - 34).distance = 450 << 8;
+			}
+			for (int i = 1; i <= 5; i++) {
+				add(46, 500 * i, h - 10 - 7 * (i % 4)).animation.setSequence(i % 3);
+			}
+			Actor chaser = null;
+			for (int i = 0; i < 2; i++) {
+				Actor next = add(45, w, h - 30);
+				next.parent = chaser;
+				chaser = next;
+			}
+			player = add(45, 0, h - 20);
+			player.flags |= 0x80;
+			player.parent = chaser;
+			break;
 		}
 		timer = 0;
 		camera.track(player, true);
 		for (int i = 0; i < builtCount; i++) {
 			built[i].handleEvent(-1);
+		}
+		if (event == 5) {
+			player.handleEvent(0);
 		}
 	}
 
@@ -93,6 +113,9 @@ public final class World {
 			actor.update();
 		}
 		camera.update();
+		if (event == 5 && player.state == 0 && player.posX > 3000 << 8) {
+			player.handleEvent(1);
+		}
 		if (restart) {
 			load(event);
 		}
