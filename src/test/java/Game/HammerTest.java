@@ -11,8 +11,7 @@ public class HammerTest {
 		Play.choose(2);
 		int fastest = 0;
 		for (int i = 0; i < 3000 && World.hud[0] == 3; i++) {
-			int state = World.player.state;
-			Play.step(0, Play.inBar() || state == 9 || state == 0 && World.hud[1] == 4 ? 16 : 0);
+			Play.step(0, Play.throwPress());
 			fastest = Math.max(fastest, World.player.animation.sequence);
 		}
 		assertEquals(World.player.animation.sequenceCount() - 1, fastest);

@@ -10,8 +10,7 @@ public class JavelinTest {
 	public void throwRecordsDistanceAndUsesATry() {
 		Play.choose(0);
 		for (int i = 0; i < 3000 && World.hud[0] == 3; i++) {
-			int state = World.player.state;
-			Play.step(0, Play.inBar() || state == 9 || state == 0 && World.hud[1] == 4 ? 16 : 0);
+			Play.step(0, Play.throwPress());
 		}
 		assertEquals(2, World.hud[0]);
 		assertTrue(World.hud[5] > 0);

@@ -12,7 +12,7 @@ public class LongJumpTest {
 		Actor jumper = World.player;
 		Actor judge = World.findByType(33);
 		for (int i = 0; i < 3000 && !(jumper.state == 5 && judge.state == 0); i++) {
-			Play.step(0, Play.inBar() || jumper.state == 9 || jumper.state == 0 && World.hud[1] == 4 ? 16 : 0);
+			Play.step(0, Play.throwPress());
 		}
 		assertTrue(jumper.distance > 0);
 		assertEquals(jumper.distance, World.hud[5]);

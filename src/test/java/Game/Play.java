@@ -18,6 +18,11 @@ final class Play {
 		GameScreen.tick();
 	}
 
+	static int throwPress() {
+		int state = World.player.state;
+		return inBar() || state == 9 || state == 0 && World.hud[1] == 4 ? 16 : 0;
+	}
+
 	static boolean inBar() {
 		Actor bar = World.findByType(29);
 		return bar != null && bar.animation.sequence == 1;
