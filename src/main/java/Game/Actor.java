@@ -528,7 +528,7 @@ public final class Actor {
 					handleEvent(8);
 				} else {
 					int power;
-					if ((power = 4 - (1280 * Math.abs(posY - startY) / Math.abs(parent.startY - startY) >> 8)) < 0) {
+					if ((power = 4 - (1280 * Math.abs(posY - startY) / Math.max(Math.abs(parent.startY - startY), 1) >> 8)) < 0) {
 						power = 0;
 					}
 					if (power > 4) {
