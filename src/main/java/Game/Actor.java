@@ -88,41 +88,41 @@ public final class Actor {
 		if (animation == null || other.animation == null) {
 			return false;
 		}
-		int nLeft;
-		int nRight;
-		int nTop = (y >> 8) + animation.boxTop();
-		int nBottom = (y >> 8) + animation.boxBottom();
+		int left;
+		int right;
+		int top = (y >> 8) + animation.boxTop();
+		int bottom = (y >> 8) + animation.boxBottom();
 		if ((flags & 1) != 0) {
-			nLeft = (x >> 8) - animation.boxRight() + 1;
-			nRight = (x >> 8) - animation.boxLeft() + 1;
+			left = (x >> 8) - animation.boxRight() + 1;
+			right = (x >> 8) - animation.boxLeft() + 1;
 		} else {
-			nLeft = (x >> 8) + animation.boxLeft();
-			nRight = (x >> 8) + animation.boxRight();
+			left = (x >> 8) + animation.boxLeft();
+			right = (x >> 8) + animation.boxRight();
 		}
-		int kLeft;
-		int kRight;
-		int kTop = (other.posY >> 8) + other.animation.boxTop();
-		int kBottom = (other.posY >> 8) + other.animation.boxBottom();
+		int otherLeft;
+		int otherRight;
+		int otherTop = (other.posY >> 8) + other.animation.boxTop();
+		int otherBottom = (other.posY >> 8) + other.animation.boxBottom();
 		if ((other.flags & 1) != 0) {
-			kLeft = (other.posX >> 8) - other.animation.boxRight() + 1;
-			kRight = (other.posX >> 8) - other.animation.boxLeft() + 1;
+			otherLeft = (other.posX >> 8) - other.animation.boxRight() + 1;
+			otherRight = (other.posX >> 8) - other.animation.boxLeft() + 1;
 		} else {
-			kLeft = (other.posX >> 8) + other.animation.boxLeft();
-			kRight = (other.posX >> 8) + other.animation.boxRight();
+			otherLeft = (other.posX >> 8) + other.animation.boxLeft();
+			otherRight = (other.posX >> 8) + other.animation.boxRight();
 		}
-		if (nRight <= nLeft) {
+		if (right <= left) {
 			return false;
 		}
-		if (nBottom <= nTop) {
+		if (bottom <= top) {
 			return false;
 		}
-		if (kRight <= kLeft) {
+		if (otherRight <= otherLeft) {
 			return false;
 		}
-		if (kBottom <= kTop) {
+		if (otherBottom <= otherTop) {
 			return false;
 		}
-		return nLeft <= kRight && nRight >= kLeft && nTop <= kBottom && nBottom >= kTop;
+		return left <= otherRight && right >= otherLeft && top <= otherBottom && bottom >= otherTop;
 	}
 
 	public final boolean isOnScreen() {
@@ -133,18 +133,18 @@ public final class Actor {
 		case 31:
 			return true;
 		}
-		int nLeft;
-		int nRight;
+		int right;
+		int left;
 		if ((flags & 1) != 0) {
-			nLeft = ((posX >> 8) - animation.offsetX - World.cameraX) + World.viewX;
-			nRight = nLeft - animation.boundsWidth - 1;
+			right = ((posX >> 8) - animation.offsetX - World.cameraX) + World.viewX;
+			left = right - animation.boundsWidth - 1;
 		} else {
-			nRight = ((posX >> 8) + animation.offsetX - World.cameraX) + World.viewX;
-			nLeft = nRight + animation.boundsWidth - 1;
+			left = ((posX >> 8) + animation.offsetX - World.cameraX) + World.viewX;
+			right = left + animation.boundsWidth - 1;
 		}
-		int nTop = ((posY >> 8) + animation.offsetY - World.cameraY) + World.viewY;
-		int nBottom = nTop + animation.boundsHeight - 1;
-		return nLeft >= World.viewX && nRight <= (World.viewX + World.viewWidth) - 1 && nBottom >= World.viewY && nTop <= (World.viewY + World.viewHeight) - 1;
+		int top = ((posY >> 8) + animation.offsetY - World.cameraY) + World.viewY;
+		int bottom = top + animation.boundsHeight - 1;
+		return right >= World.viewX && left <= (World.viewX + World.viewWidth) - 1 && bottom >= World.viewY && top <= (World.viewY + World.viewHeight) - 1;
 	}
 
 	public final void handleEvent(int state) {
