@@ -219,7 +219,7 @@ public final class Actor {
 			onMarkCounter();
 			break;
 		case 26:
-			onClearTargets();
+			onClearSegments();
 			break;
 		}
 	}
@@ -348,18 +348,18 @@ public final class Actor {
 			return;
 		case 35:
 			graphics.setColor(0xffffff);
-			int cY = (posY >> 8) - World.cameraY + World.viewY + (animation.height >> 1);
-			int cX = (posX >> 8) - World.cameraX + World.viewX;
+			int healthY = (posY >> 8) - World.cameraY + World.viewY + (animation.height >> 1);
+			int healthX = (posX >> 8) - World.cameraX + World.viewX;
 			if ((flags & 1) == 0) {
-				cX -= animation.width;
+				healthX -= animation.width;
 			}
 			if (state == 2) {
-				graphics.fillRect(cX, cY, animation.width, 2);
+				graphics.fillRect(healthX, healthY, animation.width, 2);
 				graphics.setColor(0);
-				graphics.drawRect(cX, cY, animation.width, 2);
+				graphics.drawRect(healthX, healthY, animation.width, 2);
 				int length = (health * (animation.width - 1)) / 100;
 				graphics.setColor(0xff0000);
-				graphics.fillRect(cX + 1, cY + 1, length, 1);
+				graphics.fillRect(healthX + 1, healthY + 1, length, 1);
 			}
 			animation.transform = (flags & 1) != 0 ? 2 : 0;
 			animation.draw(graphics, (posX >> 8) - World.cameraX + World.viewX, (posY >> 8) - World.cameraY + World.viewY);
@@ -645,13 +645,13 @@ public final class Actor {
 				World.timer = 0;
 				return;
 			case 5:
-				Actor cam = World.findByType(53);
+				Actor rival = World.findByType(53);
 				World.hud[5] = 1;
 				do {
-					if (cam.posX - cam.startX > posX - startX) {
+					if (rival.posX - rival.startX > posX - startX) {
 						World.hud[5] = 0;
 					}
-				} while ((cam = World.findNextOfType(cam)) != null);
+				} while ((rival = World.findNextOfType(rival)) != null);
 				Actor other;
 				(other = World.findByType(33)).handleEvent(2);
 				velY = 0;
@@ -788,9 +788,9 @@ public final class Actor {
 				}
 				break;
 			case 6:
-				Actor segment = World.findByType(33);
-				World.camera.track(segment, false);
-				segment.handleEvent(2);
+				Actor judge = World.findByType(33);
+				World.camera.track(judge, false);
+				judge.handleEvent(2);
 				World.timer = 0;
 				return;
 			case 1:
@@ -919,25 +919,25 @@ public final class Actor {
 		switch (state) {
 			case -1:
 				animation.setFrame(4);
-				Actor platform = new Actor(24);
+				Actor shadow = new Actor(24);
 				for (Actor actor = World.actors.next; actor != World.actors; actor = actor.next) {
 					if (actor.type == 31) {
-						actor.insertAfter(platform);
+						actor.insertAfter(shadow);
 						break;
 					}
 				}
-				platform.parent = this;
-				platform.handleEvent(-1);
+				shadow.parent = this;
+				shadow.handleEvent(-1);
 				return;
 			case 0:
 				World.timer = 0;
 				return;
 			case 1:
 				counter = 0;
-				Actor segment = new Actor(26);
-				insertBefore(segment);
-				segment.parent = this;
-				segment.spawnSegments(4, 2, 4);
+				Actor trail = new Actor(26);
+				insertBefore(trail);
+				trail.parent = this;
+				trail.spawnSegments(4, 2, 4);
 				startX = posX;
 				startY = posY;
 				savedSpeed = (parent.savedSpeed >> 8) * 100;
@@ -1102,7 +1102,7 @@ public final class Actor {
 		posX = parent.posX;
 	}
 
-	private void onClearTargets() {
+	private void onClearSegments() {
 		Actor target;
 		switch (state) {
 			case -1:
@@ -1169,9 +1169,9 @@ public final class Actor {
 			case -1:
 				posY = (GameScreen.ground.surfaceY() - 8) << 8;
 				flags |= 2;
-				Actor drop = new Actor(30);
-				insertBefore(drop);
-				parent = drop;
+				Actor marker = new Actor(30);
+				insertBefore(marker);
+				parent = marker;
 				parent.handleEvent(-1);
 				parent.posY = posY;
 				parent.savedSpeed = 384;
@@ -1282,19 +1282,19 @@ public final class Actor {
 			case 5:
 				animation.setSequence(3);
 				if(distance > 0) {
-					Actor marker;
-					(marker = World.findByType(33)).handleEvent(1);
-					if(!marker.isOnScreen()) {
-						marker.posX = posX - ((GameScreen.screenWidth - marker.animation.width) << 8);
+					Actor judge;
+					(judge = World.findByType(33)).handleEvent(1);
+					if(!judge.isOnScreen()) {
+						judge.posX = posX - ((GameScreen.screenWidth - judge.animation.width) << 8);
 						return;
 					}
 				}
 				return;
 			case 6:
 				animation.setSequence(3);
-				Actor segment = World.findByType(33);
-				World.camera.track(segment, false);
-				segment.handleEvent(2);
+				Actor judge = World.findByType(33);
+				World.camera.track(judge, false);
+				judge.handleEvent(2);
 				World.timer = 0;
 				return;
 			case 1:
@@ -1308,18 +1308,18 @@ public final class Actor {
 				break;
 			case 4:
 				animation.setSequence(2);
-				Actor segment1 = new Actor(26);
-				insertAfter(segment1);
-				segment1.parent = this;
-				segment1.spawnSegments(5, 2, 4);
+				Actor trail = new Actor(26);
+				insertAfter(trail);
+				trail.parent = this;
+				trail.spawnSegments(5, 2, 4);
 				counter = 0;
 				startX = posX;
 				startY = posY;
 				savedSpeed = (savedSpeed >> 8) * 100;
 				angle = clamp((angle >> 1) + 23, 23, 68);
-				int v = 45 - Math.abs(angle - 45);
-				velX = (savedSpeed * (90 - angle) * v) >> 8;
-				velY = (-((savedSpeed * angle * v) >> 8)) >> 1;
+				int arc = 45 - Math.abs(angle - 45);
+				velX = (savedSpeed * (90 - angle) * arc) >> 8;
+				velY = (-((savedSpeed * angle * arc) >> 8)) >> 1;
 				return;
 		}
 	}
@@ -1346,8 +1346,8 @@ public final class Actor {
 				}
 				break;
 			case 5: {
-				Actor marker;
-				if ((marker = World.findByType(33)).state == 0) {
+				Actor judge;
+				if ((judge = World.findByType(33)).state == 0) {
 					switch (World.timer) {
 						default:
 							break;
@@ -1745,10 +1745,10 @@ public final class Actor {
 				flags &= ~8;
 				animation.setSequence(1);
 				counter = 0;
-				Actor segment = new Actor(26);
-				insertBefore(segment);
-				segment.parent = this;
-				segment.spawnSegments(4, 2, 4);
+				Actor trail = new Actor(26);
+				insertBefore(trail);
+				trail.parent = this;
+				trail.spawnSegments(4, 2, 4);
 				posX = startX;
 				posY = startY;
 				angle = clamp((angle >> 1) + 23, 23, 68);
@@ -1773,9 +1773,9 @@ public final class Actor {
 					}
 					velY = -velY >> 2;
 					velX -= velX >> 1;
-					Actor gate;
-					if ((gate = World.findByType(26)) != null) {
-						gate.handleEvent(5);
+					Actor trail;
+					if ((trail = World.findByType(26)) != null) {
+						trail.handleEvent(5);
 					}
 					if (Math.abs(velY) <= 85) {
 						velY = 0;
@@ -1894,9 +1894,9 @@ public final class Actor {
 				if((flags & 0x80) == 0) {
 					return;
 				}
-				Actor p = parent;
-				while((p = p.parent) != null) {
-					p.flags |= 0xc;
+				Actor chaser = parent;
+				while((chaser = chaser.parent) != null) {
+					chaser.flags |= 0xc;
 				}
 				return;
 
