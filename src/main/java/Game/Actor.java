@@ -322,7 +322,7 @@ public final class Actor {
 			graphics.setColor(0xffffff);
 			graphics.drawRect(barX, barY, 35, barHeight);
 			String label = GameScreen.formatScore(distance);
-			GameScreen.drawText(graphics, label, (GameScreen.screenWidth - GameScreen.textWidth(label)) >> 1, barY + (GameScreen.fontHeight - 0));
+			GameScreen.drawText(graphics, label, (GameScreen.screenWidth - GameScreen.textWidth(label)) >> 1, barY + GameScreen.fontHeight);
 		}
 		if ((flags & 8) != 0 || !isOnScreen()) {
 			return;
@@ -652,8 +652,7 @@ public final class Actor {
 						World.hud[5] = 0;
 					}
 				} while ((rival = World.findNextOfType(rival)) != null);
-				Actor other;
-				(other = World.findByType(33)).handleEvent(2);
+				World.findByType(33).handleEvent(2);
 				velY = 0;
 				World.timer = 0;
 				return;
@@ -1470,8 +1469,8 @@ public final class Actor {
 					velX = 0;
 					handleEvent(5);
 				}
-				distance = ((posX) - 256000);
-				distance = 100 * distance * 1 / 12800;
+				distance = posX - 256000;
+				distance = 100 * distance / 12800;
 				if (distance < 0) {
 					distance = 0;
 				}
@@ -1624,8 +1623,7 @@ public final class Actor {
 			case 3:
 				animation.setSequence(1);
 				World.setFocus(follower, false);
-				Actor other = World.findByType(42);
-				World.player.startX = other.posX;
+				World.player.startX = World.findByType(42).posX;
 				follower.savedSpeed = savedSpeed;
 				follower.angle = angle;
 				follower.startX = follower.posX;
