@@ -184,7 +184,7 @@ public final class Actor {
 			onSpawnNext();
 			break;
 		case 40:
-			onShow();
+			onThrowPhase();
 			break;
 		case 41:
 			onRelease();
@@ -207,7 +207,7 @@ public final class Actor {
 			onResetSpeed();
 			break;
 		case 52:
-			onScrollCamera();
+			onSprintPhase();
 			break;
 		case 30:
 			onDrop();
@@ -248,7 +248,7 @@ public final class Actor {
 			onFallBounce();
 			break;
 		case 51:
-			onPatrolAndDrop();
+			onKnockOver();
 			break;
 		case 47:
 			onPlayerScan();
@@ -283,7 +283,7 @@ public final class Actor {
 			onCheckPlayer();
 			break;
 		case 32:
-			onCount();
+			onRunAndJump();
 			break;
 		case 40:
 			onCounting();
@@ -614,7 +614,7 @@ public final class Actor {
 		return;
 	}
 
-	private void onPatrolAndDrop() {
+	private void onKnockOver() {
 		switch (state) {
 			case -1:
 				if (collidesWith(parent)) {
@@ -632,7 +632,7 @@ public final class Actor {
 		return;
 	}
 
-	private void onScrollCamera() {
+	private void onSprintPhase() {
 		switch (state) {
 			case -1:
 				animation.setSequence(0);
@@ -1323,7 +1323,7 @@ public final class Actor {
 		}
 	}
 
-	private void onCount() {
+	private void onRunAndJump() {
 		switch (state) {
 			case 0:
 				if (World.timer < 54) {
@@ -1585,7 +1585,7 @@ public final class Actor {
 		animation.nextFrame();
 	}
 
-	private void onShow() {
+	private void onThrowPhase() {
 		switch(state) {
 			case -1:
 				follower = new Actor(41);
