@@ -1102,16 +1102,16 @@ public final class Actor {
 	}
 
 	private void onClearSegments() {
-		Actor target;
+		Actor segment;
 		switch (state) {
 			case -1:
-				while((target = World.findByType(25)) != null) {
-					target.unlink();
+				while((segment = World.findByType(25)) != null) {
+					segment.unlink();
 				}
 				return;
 			case 5:
-				while((target = World.findByType(25)) != null) {
-					target.unlink();
+				while((segment = World.findByType(25)) != null) {
+					segment.unlink();
 				}
 				unlink();
 				return;
